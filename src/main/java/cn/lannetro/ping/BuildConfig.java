@@ -1,0 +1,5 @@
+package cn.lannetro.ping;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+}
