@@ -180,7 +180,8 @@ public class Utils {
             Log.d(TAG, "tcpdumpCmd() catch an exception");
             e.printStackTrace();
         } finally {
-            handler.obtainMessage(1, MSG_FINISH, 0, pagName).sendToTarget();
+            if (new File(pagName).exists())
+                handler.obtainMessage(1, MSG_FINISH, 0, pagName).sendToTarget();
             try {
                 if (br != null) {
                     br.close();

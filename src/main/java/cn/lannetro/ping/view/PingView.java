@@ -15,7 +15,7 @@ import android.widget.ListView;
 
 import cn.lannetro.ping.R;
 import cn.lannetro.ping.activity.MainActivity;
-import cn.lannetro.ping.utils.PingListAdapter;
+import cn.lannetro.ping.utils.LogcatListAdapter;
 import cn.lannetro.ping.utils.Utils;
 
 import java.util.ArrayList;
@@ -24,7 +24,7 @@ public class PingView extends BaseView implements View.OnClickListener{
 	private EditText inputEditText;
 	private Button pingBtn;
 	private ArrayList<String> outData = new ArrayList<String>();
-	private PingListAdapter adapter;
+	private LogcatListAdapter adapter;
 	private ListView outputList;
 	private boolean isRunning;
 	
@@ -36,7 +36,7 @@ public class PingView extends BaseView implements View.OnClickListener{
 		inputEditText.addTextChangedListener(ipWatcher);
 		pingBtn = (Button)findViewById(R.id.pingBtn);
 		pingBtn.setOnClickListener(this);
-		adapter = new PingListAdapter(activity, outData);
+		adapter = new LogcatListAdapter(activity, outData);
 		outputList = (ListView)findViewById(R.id.outputList);
 		outputList.setAdapter(adapter);
 	}
