@@ -9,6 +9,8 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.RadioButton;
 
+import java.io.File;
+import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -56,7 +58,7 @@ public class TcpdumpJobTest extends RunningApp {
     }
 
     @Test
-    public void settingsSelectOneProtocolAndGateThePort() throws InterruptedException {
+    public void settingsSelectOneProtocolAndGateThePort() throws InterruptedException, IOException {
         RadioButton[] radios = {view(R.id.tcp_radio_btn), view(R.id.udp_radio_btn), view(R.id.all_prot_radio_btn)};
         int[] taps = {R.id.all_prot_layout, R.id.udp_radio_btn, R.id.tcp_layout, R.id.udp_layout,
             R.id.all_prot_radio_btn, R.id.tcp_radio_btn};
@@ -87,8 +89,14 @@ public class TcpdumpJobTest extends RunningApp {
             assertEquals("", text(R.id.output_tv));
         }
 
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
         portInput.setText("65535");
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "Ping").createNewFile());
+        tap(R.id.tcpdump_btn);
+        assertTrue(waitFor(5, () -> text(R.id.output_tv).equals(string(R.string.file_save_fail))));
+        waitFor(1, () -> false); // nothing may overwrite the failure
+        assertEquals(string(R.string.file_save_fail), text(R.id.output_tv));
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
         tap(R.id.tcpdump_btn);
         assertTrue(waitFor(3, () -> text(R.id.output_tv).equals(string(R.string.fail_in_sdcard))));
         assertEquals(string(R.string.tcpdump_start_tcpdump), text(R.id.tcpdump_btn));
