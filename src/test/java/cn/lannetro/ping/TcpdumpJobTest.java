@@ -101,5 +101,15 @@ public class TcpdumpJobTest extends RunningApp {
         assertTrue(waitFor(3, () -> text(R.id.output_tv).equals(string(R.string.fail_in_sdcard))));
         assertEquals(string(R.string.tcpdump_start_tcpdump), text(R.id.tcpdump_btn));
         assertTrue(pids("tcpdump").isEmpty());
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File su = new File("/system/xbin/su"), aside = new File("/system/xbin/su.aside");
+        assertTrue(su.renameTo(aside)); // a phone with no root shell
+        try {
+            tap(R.id.tcpdump_btn);
+            assertTrue(waitFor(5, () -> text(R.id.output_tv).equals(string(R.string.file_save_fail))));
+        } finally {
+            aside.renameTo(su);
+        }
     }
 }

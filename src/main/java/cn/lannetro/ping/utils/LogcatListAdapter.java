@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.style.BackgroundColorSpan;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -58,7 +59,7 @@ public class LogcatListAdapter extends BaseAdapter{
 		if(convertView == null){
 			tv = new TextView(context);
 			int ts = (int)context.getResources().getDimension(R.dimen.log_out_text_size);
-			tv.setTextSize(ts);
+			tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, ts);
 		}else{
 			tv = (TextView)convertView;
 		}

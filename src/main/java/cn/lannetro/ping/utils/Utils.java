@@ -60,7 +60,7 @@ public class Utils {
         }
 
         if (cmd.equals("ping")) {
-            cmd = "system/bin/ping";
+            cmd = "/system/bin/ping";
         } else if (cmd.startsWith("ping ")) {
             cmd = "/system/bin/" + inputStr;
         } else if(inputStr.length() == 0) {
@@ -108,6 +108,8 @@ public class Utils {
         } catch (Exception e) {
             Log.d(TAG, "pingCmd() catch an exception");
             e.printStackTrace();
+            handler.obtainMessage(1, MSG_SOME_RETURN, 0, e.getMessage())
+                    .sendToTarget();
         } finally {
             handler.obtainMessage(1, MSG_FINISH, 0).sendToTarget();
             try {
@@ -179,6 +181,8 @@ public class Utils {
         } catch (Exception e) {
             Log.d(TAG, "tcpdumpCmd() catch an exception");
             e.printStackTrace();
+            handler.obtainMessage(1, MSG_FAIL, 0,
+                    res.getString(R.string.file_save_fail)).sendToTarget();
         } finally {
             if (new File(pagName).exists())
                 handler.obtainMessage(1, MSG_FINISH, 0, pagName).sendToTarget();
@@ -229,6 +233,8 @@ public class Utils {
         } catch (Exception e) {
             Log.d(TAG, "logcatCmd() catch an exception");
             e.printStackTrace();
+            handler.obtainMessage(1, MSG_SOME_RETURN, 0, e.getMessage())
+                    .sendToTarget();
         } finally {
             handler.obtainMessage(1, MSG_FINISH, 0).sendToTarget();
             try {

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class LogListTest {
@@ -46,11 +47,14 @@ public class LogListTest {
     }
 
     @Test
-    public void theAdapterColoursLinesByLevelAndMarksTheKeyword() {
+    @Config(qualifiers = "xhdpi")
+    public void theAdapterSizesAndColoursLinesByLevelAndMarksTheKeyword() {
         ArrayList<String> lines = new ArrayList<String>(Arrays.asList(
                 "V/t: x", "D/t: x", "I/t: x", "W/t: x", "E/t: x", "F/t: x", "S/t: x", "A/t: x"));
         LogcatListAdapter adapter = new LogcatListAdapter(RuntimeEnvironment.getApplication(), lines);
         int[] colours = {Color.BLACK, Color.BLUE, Color.GREEN, Color.YELLOW, Color.RED, Color.RED, Color.RED, Color.BLACK};
+        float size = RuntimeEnvironment.getApplication().getResources().getDimension(cn.lannetro.ping.R.dimen.log_out_text_size);
+        assertEquals(size, ((TextView) adapter.getView(0, null, null)).getTextSize(), 0.5f);
         assertTrue(adapter.switchLighModel());
         for (int i = 0; i < lines.size(); i++) {
             assertEquals(lines.get(i), colours[i], ((TextView) adapter.getView(i, null, null)).getCurrentTextColor());
