@@ -36,7 +36,7 @@ public class MainActivity extends Activity implements ViewPager.OnPageChangeList
      */
     private BaseView[] viewList = new BaseView[3];
 
-    @Override // android.app.Activity
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
@@ -58,16 +58,16 @@ public class MainActivity extends Activity implements ViewPager.OnPageChangeList
         this.viewPager.setOnPageChangeListener(this);
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id.lab_layout1 /* 2131230723 */:
+            case R.id.lab_layout1:
                 this.viewPager.setCurrentItem(0);
                 return;
-            case R.id.lab_layout2 /* 2131230726 */:
+            case R.id.lab_layout2:
                 this.viewPager.setCurrentItem(1);
                 return;
-            case R.id.lab_layout3 /* 2131230729 */:
+            case R.id.lab_layout3:
                 this.viewPager.setCurrentItem(2);
                 return;
             default:
@@ -76,53 +76,50 @@ public class MainActivity extends Activity implements ViewPager.OnPageChangeList
     }
 
     public void setMainLayoutVisible(boolean isVisible) {
-        // 0 is View.VISIBLE and 8 is View.GONE; the same values are used for the selection markers
-        // below.
-        this.mainLayout.setVisibility(isVisible ? 0 : 8);
+        this.mainLayout.setVisibility(isVisible ? View.VISIBLE : View.GONE);
     }
 
-    @Override // android.support.v4.view.ViewPager.OnPageChangeListener
+    @Override
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // Acts only mid-swipe. At rest the offset is 0, and values near 1 are skipped, so a
         // settled page does not hide the logcat search bar.
-        if (positionOffset > 0.999d || positionOffset < 0.01d) {
+        if (positionOffset > 0.999 || positionOffset < 0.01) {
             return;
         }
-        LogcatView logcatView = (LogcatView) this.viewList[2];
-        logcatView.setSearchLayoutVisible(false);
-        this.mainLayout.setVisibility(0);
+        ((LogcatView) this.viewList[2]).setSearchLayoutVisible(false);
+        this.mainLayout.setVisibility(View.VISIBLE);
     }
 
-    @Override // android.support.v4.view.ViewPager.OnPageChangeListener
+    @Override
     public void onPageSelected(int position) {
         ((LogcatView) this.viewList[2]).setMenuBtnVisible(position == 2);
         // Exactly one marker stays visible; positions outside 0 to 2 leave the markers unchanged.
         switch (position) {
             case 0:
-                this.select1.setVisibility(0);
-                this.select2.setVisibility(8);
-                this.select3.setVisibility(8);
+                this.select1.setVisibility(View.VISIBLE);
+                this.select2.setVisibility(View.GONE);
+                this.select3.setVisibility(View.GONE);
                 return;
             case 1:
-                this.select1.setVisibility(8);
-                this.select2.setVisibility(0);
-                this.select3.setVisibility(8);
+                this.select1.setVisibility(View.GONE);
+                this.select2.setVisibility(View.VISIBLE);
+                this.select3.setVisibility(View.GONE);
                 return;
             case 2:
-                this.select1.setVisibility(8);
-                this.select2.setVisibility(8);
-                this.select3.setVisibility(0);
+                this.select1.setVisibility(View.GONE);
+                this.select2.setVisibility(View.GONE);
+                this.select3.setVisibility(View.VISIBLE);
                 return;
             default:
                 return;
         }
     }
 
-    @Override // android.support.v4.view.ViewPager.OnPageChangeListener
+    @Override
     public void onPageScrollStateChanged(int state) {
     }
 
-    @Override // android.app.Activity
+    @Override
     protected void onDestroy() {
         super.onDestroy();
         // Every slot was filled in onCreate, so no entry is null here.
@@ -131,7 +128,7 @@ public class MainActivity extends Activity implements ViewPager.OnPageChangeList
         }
         // Kill the app's remaining processes shortly after the views are torn down
         new Timer().schedule(new TimerTask() {
-            @Override // java.util.TimerTask, java.lang.Runnable
+            @Override
             public void run() {
                 Utils.killall("cn.lannetro.ping");
             }
@@ -139,22 +136,19 @@ public class MainActivity extends Activity implements ViewPager.OnPageChangeList
     }
 
     private class ViewPagerAdapter extends PagerAdapter {
-        private ViewPagerAdapter() {
-        }
-
-        @Override // android.support.v4.view.PagerAdapter
+        @Override
         public int getCount() {
             return MainActivity.this.viewList.length;
         }
 
-        @Override // android.support.v4.view.PagerAdapter
+        @Override
         public boolean isViewFromObject(View view, Object object) {
             // Pages are keyed by the view itself, since instantiateItem returns the page view as
             // its key object.
             return view == object;
         }
 
-        @Override // android.support.v4.view.PagerAdapter
+        @Override
         public Object instantiateItem(View container, int position) {
             // The same instance is reused each time. destroyItem only detaches it, so page state
             // survives swiping away and back.
@@ -163,7 +157,7 @@ public class MainActivity extends Activity implements ViewPager.OnPageChangeList
             return view;
         }
 
-        @Override // android.support.v4.view.PagerAdapter
+        @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView(MainActivity.this.viewList[position]);
         }
