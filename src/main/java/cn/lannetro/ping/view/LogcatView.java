@@ -226,26 +226,26 @@ public class LogcatView extends BaseView implements View.OnClickListener, View.O
 
 	@Override
 	public void refreshView(Message msg) {
-		// 256 starts a load: it clears the log and takes the process ids used by stopLoadData from
-		// msg.obj. 257 ends the load, 258 carries one line, and 261 and 262 show msg.obj in a
-		// dialog.
+		// MSG_START starts a load: it clears the log and takes the process ids used by stopLoadData
+		// from msg.obj. MSG_FINISH ends the load, MSG_SOME_RETURN carries one line, and
+		// MSG_FILE_SAVE_SUCCESS and MSG_FAIL show msg.obj in a dialog.
 		switch(msg.arg1){
-		case 256:
+		case Utils.MSG_START:
 			logList.clear();
 			adapter.notifyDataSetChanged();
 			try{
 				pidList = (ArrayList<Integer>)msg.obj;
 			}catch(Exception e){}
 			break;
-		case 257:
+		case Utils.MSG_FINISH:
 			System.out.println("LogcatActivity load log finish");
 			break;
-		case 258:
+		case Utils.MSG_SOME_RETURN:
 			logList.add(String.valueOf(msg.obj));
 			adapter.notifyDataSetChanged();
 			break;
-		case 261:
-		case 262:
+		case Utils.MSG_FILE_SAVE_SUCCESS:
+		case Utils.MSG_FAIL:
 			Resources res = activity.getResources();
 			AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 			builder.setTitle(res.getString(R.string.logcat_dialog_title));
@@ -270,8 +270,8 @@ public class LogcatView extends BaseView implements View.OnClickListener, View.O
 	}
 	
 	private void stopLoadData(){ 
-		// Before the first 256 message pidList is null. The exception is swallowed and nothing is
-		// stopped.
+		// Before the first MSG_START message pidList is null. The exception is swallowed and
+		// nothing is stopped.
 		try{
 			for(int pid : pidList)
 				Utils.interruptByPid(pid);

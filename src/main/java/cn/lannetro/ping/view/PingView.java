@@ -43,20 +43,21 @@ public class PingView extends BaseView implements View.OnClickListener{
 	
 	@Override
 	public void refreshView(Message msg) {
-		// 256 and 257 mark the ping as started and stopped. 258 appends one output line.
+		// MSG_START and MSG_FINISH mark the ping as started and stopped. MSG_SOME_RETURN appends one
+		// output line.
 		Resources res = activity.getResources();
 		switch(msg.arg1){
-		case 256:
+		case Utils.MSG_START:
 			isRunning = true;
 			pingBtn.setText(res.getString(R.string.ping_stop_ping));
 			pingBtn.setBackgroundResource(R.drawable.button_cancel_normal);
 			break;
-		case 257:
+		case Utils.MSG_FINISH:
 			isRunning = false;
 			pingBtn.setText(res.getString(R.string.ping_start_ping));
 			pingBtn.setBackgroundResource(R.drawable.bg_not_run_btn);
 			break;
-		case 258:
+		case Utils.MSG_SOME_RETURN:
 			outData.add(new StringBuilder().append(String.valueOf((String) msg.obj))
 					.append("\n").toString());
 			adapter.notifyDataSetChanged();

@@ -81,14 +81,14 @@ public class TcpdumpView extends BaseView implements View.OnClickListener,
 					.getString(R.string.tcpdump_input_port), Toast.LENGTH_LONG)
 					.show();
 			break;
-		case 256:
+		case Utils.MSG_START:
 			isRunning = true;
 			tcpdumpBtn.setText(res.getString(R.string.tcpdump_stop_tcpdump));
 			tcpdumpBtn.setBackgroundResource(R.drawable.button_cancel_normal);
 			outputTv.setText(res.getString(R.string.tcpdump_tcpdumping));
 			break;
 		// msg.obj holds where the capture was saved.
-		case 257:
+		case Utils.MSG_FINISH:
 			isRunning = false;
 			tcpdumpBtn.setText(res.getString(R.string.tcpdump_start_tcpdump));
 			tcpdumpBtn.setBackgroundResource(R.drawable.bg_not_run_btn);
@@ -99,8 +99,8 @@ public class TcpdumpView extends BaseView implements View.OnClickListener,
 			.append(String.valueOf(msg.obj));
 			outputTv.setText(sb.toString());
 			break;
-		// Resets the button as 257 does and shows msg.obj as it is.
-		case 262:
+		// Resets the button as MSG_FINISH does and shows msg.obj as it is.
+		case Utils.MSG_FAIL:
 			isRunning = false;
 			tcpdumpBtn.setText(res.getString(R.string.tcpdump_start_tcpdump));
 			tcpdumpBtn.setBackgroundResource(R.drawable.bg_not_run_btn);
