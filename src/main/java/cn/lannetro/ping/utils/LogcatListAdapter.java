@@ -99,7 +99,7 @@ public class LogcatListAdapter extends BaseAdapter{
 		return tv;
 	}
 	
-	public boolean switchLighModel(){
+	public boolean switchLightModel(){
 		isLightModel = !isLightModel;
 		notifyDataSetChanged();		
 		return isLightModel;

@@ -145,12 +145,12 @@ public class Utils {
             return;
         }
 
-        String pagName = path + "cap_" + SDF.format(new Date()) + ".cap";
+        String capPath = path + "cap_" + SDF.format(new Date()) + ".cap";
 
         StringBuffer cmd = new StringBuffer("tcpdump");
         cmd.append(" -i " + shellQuote(eth));
         cmd.append(" -s 0");
-        cmd.append(" -w " + pagName);
+        cmd.append(" -w " + capPath);
         if (protType != null && protType.length() > 0) {
             cmd.append(" " + shellQuote(protType));
         }
@@ -172,7 +172,7 @@ public class Utils {
             while ((reStr = br.readLine()) != null) {
                 Log.d(TAG, "tcpdumpCmd():result:" + reStr);
             }
-            File file = new File(pagName);
+            File file = new File(capPath);
             if (!file.exists()) {
                 String str = res.getString(R.string.file_save_fail);
                 handler.obtainMessage(1, MSG_FAIL, 0, str).sendToTarget();
@@ -184,8 +184,8 @@ public class Utils {
             handler.obtainMessage(1, MSG_FAIL, 0,
                     res.getString(R.string.file_save_fail)).sendToTarget();
         } finally {
-            if (new File(pagName).exists())
-                handler.obtainMessage(1, MSG_FINISH, 0, pagName).sendToTarget();
+            if (new File(capPath).exists())
+                handler.obtainMessage(1, MSG_FINISH, 0, capPath).sendToTarget();
             try {
                 if (br != null) {
                     br.close();
@@ -406,10 +406,9 @@ public class Utils {
 
     public static String getFilePath() {
         Log.d(TAG, "getFilePath() invoking..");
-        String sdcard = Environment.MEDIA_MOUNTED;
         String state = Environment.getExternalStorageState();
         String path = null;
-        if (state.equals(sdcard)) {
+        if (state.equals(Environment.MEDIA_MOUNTED)) {
             File file = Environment.getExternalStorageDirectory();
             path = file.getPath() + "/Ping/";
             File dir = new File(path);

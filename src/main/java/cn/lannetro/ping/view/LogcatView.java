@@ -34,7 +34,7 @@ public class LogcatView extends BaseView implements View.OnClickListener, View.O
 	
 	private ImageButton moreBtn;
 	private ImageButton searchBtn;
-	private TextView heightLight;
+	private TextView highlight;
 	
 	/**
 	 * Holds the full log, while childList holds the lines actually shown. The adapter wraps
@@ -190,9 +190,9 @@ public class LogcatView extends BaseView implements View.OnClickListener, View.O
 		adapter = new LogcatListAdapter(activity, logList.childList);
 		outputListView.setAdapter(adapter);
 		outputListView.setOnTouchListener(this);
-		heightLight = (TextView)findViewById(R.id.lightKeyword);
-		heightLight.setOnClickListener(this);
-		heightLight.setOnTouchListener(this);
+		highlight = (TextView)findViewById(R.id.lightKeyword);
+		highlight.setOnClickListener(this);
+		highlight.setOnTouchListener(this);
 		
 		for(int id : levelId){
 			View v = findViewById(id);
@@ -318,9 +318,9 @@ public class LogcatView extends BaseView implements View.OnClickListener, View.O
 			Utils.saveLogcat(activity, handler, logList);
 			break;
 		case R.id.lightKeyword:
-			int i = adapter.switchLighModel() ?
+			int i = adapter.switchLightModel() ?
 					R.string.logcat_highlight_cancle : R.string.logcat_highlight;
-			heightLight.setText(res.getString(i));
+			highlight.setText(res.getString(i));
 			break;
 		}
 	}

@@ -55,11 +55,11 @@ public class LogListTest {
         int[] colours = {Color.BLACK, Color.BLUE, Color.GREEN, Color.YELLOW, Color.RED, Color.RED, Color.RED, Color.BLACK};
         float size = RuntimeEnvironment.getApplication().getResources().getDimension(cn.lannetro.ping.R.dimen.log_out_text_size);
         assertEquals(size, ((TextView) adapter.getView(0, null, null)).getTextSize(), 0.5f);
-        assertTrue(adapter.switchLighModel());
+        assertTrue(adapter.switchLightModel());
         for (int i = 0; i < lines.size(); i++) {
             assertEquals(lines.get(i), colours[i], ((TextView) adapter.getView(i, null, null)).getCurrentTextColor());
         }
-        assertFalse(adapter.switchLighModel());
+        assertFalse(adapter.switchLightModel());
         assertEquals(Color.BLACK, ((TextView) adapter.getView(1, null, null)).getCurrentTextColor());
 
         Spanned marked = LogcatListAdapter.setKeyColor("I/t: tag tag", "tag");
