@@ -58,8 +58,7 @@ public class PingView extends BaseView implements View.OnClickListener{
 			pingBtn.setBackgroundResource(R.drawable.bg_not_run_btn);
 			break;
 		case Utils.MSG_SOME_RETURN:
-			outData.add(new StringBuilder().append(String.valueOf((String) msg.obj))
-					.append("\n").toString());
+			outData.add(msg.obj + "\n");
 			adapter.notifyDataSetChanged();
 			break;
 		}

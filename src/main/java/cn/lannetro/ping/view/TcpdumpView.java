@@ -92,12 +92,8 @@ public class TcpdumpView extends BaseView implements View.OnClickListener,
 			isRunning = false;
 			tcpdumpBtn.setText(res.getString(R.string.tcpdump_start_tcpdump));
 			tcpdumpBtn.setBackgroundResource(R.drawable.bg_not_run_btn);
-			StringBuilder sb = new StringBuilder()
-			.append(res.getString(R.string.tcpdump_tcpdumped))
-			.append("! ")
-			.append(res.getString(R.string.file_save_to))
-			.append(String.valueOf(msg.obj));
-			outputTv.setText(sb.toString());
+			outputTv.setText(res.getString(R.string.tcpdump_tcpdumped) + "! "
+					+ res.getString(R.string.file_save_to) + msg.obj);
 			break;
 		// Resets the button as MSG_FINISH does and shows msg.obj as it is.
 		case Utils.MSG_FAIL:
@@ -136,7 +132,7 @@ public class TcpdumpView extends BaseView implements View.OnClickListener,
 		case R.id.port_layout:
 			// Toggling the checkbox fires onCheckedChanged, which makes the port input focusable
 			// or not.
-			specifyPortCb.setChecked(specifyPortCb.isChecked() ? false : true);
+			specifyPortCb.setChecked(!specifyPortCb.isChecked());
 			break;
 		case R.id.tcpdump_btn:
 			// Same pattern as the ping button: isRunning changes only through later messages, so
