@@ -178,14 +178,13 @@ public class Utils {
                 handler.obtainMessage(1, MSG_FAIL, 0, str).sendToTarget();
                 return;
             }
+            handler.obtainMessage(1, MSG_FINISH, 0, capPath).sendToTarget();
         } catch (Exception e) {
             Log.d(TAG, "tcpdumpCmd() catch an exception");
             e.printStackTrace();
             handler.obtainMessage(1, MSG_FAIL, 0,
                     res.getString(R.string.file_save_fail)).sendToTarget();
         } finally {
-            if (new File(capPath).exists())
-                handler.obtainMessage(1, MSG_FINISH, 0, capPath).sendToTarget();
             try {
                 if (br != null) {
                     br.close();
